@@ -1,0 +1,15 @@
+package reactor.core.publisher;
+
+import valvadex.agent.api.weaving.Weaving;
+
+@Weaving
+public abstract class FluxOperator<I, O> extends Flux<O> {
+
+	@SuppressWarnings("rawtypes")
+	protected FluxOperator(Flux<? extends I> source) {
+		
+		// Operators inherit the upstream flag so chained fluxes stay traced.
+		this.traceOn = ((Flux)source).traceOn;
+		
+	}
+}

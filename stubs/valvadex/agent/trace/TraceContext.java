@@ -1,0 +1,5 @@
+// Stands in for the agent's transaction context.
+package valvadex.agent.trace;
+
+public class TraceContext {
+}

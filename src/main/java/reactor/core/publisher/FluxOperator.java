@@ -5,11 +5,10 @@ import valvadex.agent.api.weaving.Weaving;
 @Weaving
 public abstract class FluxOperator<I, O> extends Flux<O> {
 
-	@SuppressWarnings("rawtypes")
 	protected FluxOperator(Flux<? extends I> source) {
 		
 		// Operators inherit the upstream flag so chained fluxes stay traced.
-		this.traceOn = ((Flux)source).traceOn;
+		this.traceOn = source.traceOn;
 		
 	}
 }

@@ -23,9 +23,9 @@ public abstract class Flux<T> {
 		// flag would be lost.
 		boolean traceOn = source.traceOn;
 		
-		Flux<T> o = (Flux<T>)OriginMethod.call();
-		o.traceOn = traceOn;
-		return o;
+		Flux<T> flux = (Flux<T>)OriginMethod.call();
+		flux.traceOn = traceOn;
+		return flux;
 	}
 	
 	
@@ -34,7 +34,7 @@ public abstract class Flux<T> {
 	public final Disposable subscribe(Consumer<? super T> consumer) {
 
         if (this.traceOn) {
-        	final Consumer<? super T> org = consumer;
+        	final Consumer<? super T> original = consumer;
         	
         	// Reassigned before the original call so it subscribes the wrapping consumer instead.
         	consumer = item -> {
@@ -47,7 +47,7 @@ public abstract class Flux<T> {
         				ctx = TxTrace.startTx("subscribe");
         			}
         			
-        			org.accept(item);
+        			original.accept(item);
         			TxTrace.endTx(ctx, null);
         		}
         		catch (Throwable t) {
